@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.IntentFilter;
 import android.content.ReceiverCallNotAllowedException;
+import android.text.TextUtils;
 
 import com.android.installreferrer.api.ReferrerDetails;
 

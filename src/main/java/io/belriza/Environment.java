@@ -37,8 +37,13 @@ enum Environment {
         return domains;
     }
 
+    /**
+     * The system property io.belriza.server (e.g. http://127.0.0.1:8080), when set, takes the
+     * place of "https://" + the route's domain, so tests and the example reach a local backend.
+     */
     String getUrl(Environment.Route route) {
-        return "https://" + domains[route.domainIndex] + route.path;
+        final String server = System.getProperty("io.belriza.server");
+        return (server != null ? server : "https://" + domains[route.domainIndex]) + route.path;
     }
 
     String getPin() {

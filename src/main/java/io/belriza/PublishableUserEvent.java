@@ -2,6 +2,7 @@ package io.belriza;
 
 import android.content.Context;
 import android.os.Build;
+import android.text.TextUtils;
 
 import java.util.UUID;
 
@@ -14,7 +15,7 @@ public class PublishableUserEvent {
     private final double value;
     private final Unit unit;
 
-    PublishableUserEvent(String name, String dimension1, String dimension2, String dimension3, double value, Unit unit) {
+    public PublishableUserEvent(String name, String dimension1, String dimension2, String dimension3, double value, Unit unit) {
         this.name = name;
         this.dimension1 = dimension1;
         this.dimension2 = dimension2;
