@@ -41,10 +41,12 @@ class DeviceInfo {
         if (telephony == null) {
             return null;
         }
-        if (!TextUtils.isEmpty(telephony.getSimCountryIso())) {
-            return telephony.getSimCountryIso();
+        final String sim = telephony.getSimCountryIso();
+        if (!TextUtils.isEmpty(sim)) {
+            return sim;
         }
-        return TextUtils.isEmpty(telephony.getNetworkCountryIso()) ? null : telephony.getNetworkCountryIso();
+        final String network = telephony.getNetworkCountryIso();
+        return TextUtils.isEmpty(network) ? null : network;
     }
 
     String getDeviceLocale(Context context) {
