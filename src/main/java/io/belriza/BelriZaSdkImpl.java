@@ -178,7 +178,8 @@ class BelriZaSdkImpl extends BelriZaSdkBase {
             this.referrerDetails = this.executeAsFuture(new InstallReferrerReader(this.context));
         }
 
-        if (this.attributionResponse == null) {
+        // A finished Future that reaches here failed or is out of date, so attribution runs again.
+        if (this.attributionResponse == null || this.attributionResponse.isDone()) {
             // The retry count 3 means up to 4 attempts.
             final RetryingTask<AttributionResponse, Exception> task = new RetryingTask<AttributionResponse, Exception>(
                     new AttributionTask(this.context, this.getAdvertiserId(), this.referrerDetails, this.environment, this.apiToken, this.httpClient, this.logger),

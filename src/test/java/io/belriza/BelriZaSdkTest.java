@@ -120,14 +120,15 @@ public class BelriZaSdkTest {
         for (int i = 0; i < 4; i++) {
             this.server.enqueue(FAILED);
         }
-        final ExecutionException failure = assertThrows(ExecutionException.class, () -> this.started().attributeUser().get(10, SECONDS));
+        final BelriZaSdk sdk = this.started();
+        final ExecutionException failure = assertThrows(ExecutionException.class, () -> sdk.attributeUser().get(10, SECONDS));
         assertTrue(failure.getCause() instanceof IOException);
 
         for (int i = 0; i < 3; i++) {
             this.server.enqueue(FAILED);
         }
         this.server.enqueue(ATTRIBUTED);
-        assertEquals(USER, uuid(this.started()));
+        assertEquals(USER, uuid(sdk));
         assertEquals(8, this.server.getRequestCount());
 
         // A stored answer past its age, or unreadable, is renewed.
