@@ -11,7 +11,7 @@ import java.util.concurrent.Future;
 
 /**
  * Sends the device's data, the advertiser id and the install referrer to the backend, and stores
- * the answer. A referrer or advertiser id that failed is logged and left out.
+ * the answer. A referrer that failed is logged and left out, as is a missing advertiser id.
  */
 class AttributionTask implements Task<AttributionResponse, Exception> {
     private final Context context;
@@ -37,11 +37,8 @@ class AttributionTask implements Task<AttributionResponse, Exception> {
             body.put("androidId", deviceInfo.getAndroidId(this.context));
             body.put("packageName", this.context.getPackageName());
             body.put("appVersion", deviceInfo.getAppVersion(this.context));
-            try {
-                body.put("advertiserId", this.advertiserId.get());
-            } catch (ExecutionException e) {
-                this.logger.error("Failed to read advertiser id", e);
-            }
+            // The advertiser id's reader logs its own failure and resolves null, so it never rejects.
+            body.put("advertiserId", this.advertiserId.get());
             try {
                 final ReferrerDetails referrer = this.referrerDetails.get();
                 body.put("installReferrer", referrer.getInstallReferrer());
