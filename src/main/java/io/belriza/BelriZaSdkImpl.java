@@ -66,14 +66,14 @@ class BelriZaSdkImpl extends BelriZaSdkBase {
 
         if (builder.enableBroadcastReceiver) {
             try {
-                // The action we use for broadcasts here
-                String upstreamReceiveBroadcast = "info.applike.applikebundleloader.BUNDLE_UPDATED";
+                // The action of the broadcast we listen for
+                String bundleUpdatedAction = "info.applike.applikebundleloader.BUNDLE_UPDATED";
 
                 // The category we receive the broadcast in
-                String upstreamRequestDistributionCategory = "info.applike.applikebundleloader.STATUS";
+                String statusCategory = "info.applike.applikebundleloader.STATUS";
 
-                IntentFilter intentFilter = new IntentFilter(upstreamReceiveBroadcast);
-                intentFilter.addCategory(upstreamRequestDistributionCategory);
+                IntentFilter intentFilter = new IntentFilter(bundleUpdatedAction);
+                intentFilter.addCategory(statusCategory);
 
                 // Marked registered only after registerReceiver returns, so onDestroy never
                 // unregisters a receiver that was never added; that call would throw.
