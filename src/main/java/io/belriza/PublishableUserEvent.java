@@ -57,26 +57,26 @@ public class PublishableUserEvent {
 
     @Override
     public String toString() {
-        final StringBuilder tmp = new StringBuilder();
-        tmp.append("[PublishableUserEvent ").append(this.name);
+        final StringBuilder text = new StringBuilder();
+        text.append("[PublishableUserEvent ").append(this.name);
         // Empty or null dimensions are left out of the text.
         if (!TextUtils.isEmpty(this.dimension1)) {
-            tmp.append(", dimension1 = ").append(this.dimension1);
+            text.append(", dimension1 = ").append(this.dimension1);
         }
         if (!TextUtils.isEmpty(this.dimension2)) {
-            tmp.append(", dimension2 = ").append(this.dimension2);
+            text.append(", dimension2 = ").append(this.dimension2);
         }
         if (!TextUtils.isEmpty(this.dimension3)) {
-            tmp.append(", dimension3 = ").append(this.dimension3);
+            text.append(", dimension3 = ").append(this.dimension3);
         }
-        tmp.append(", value = ").append(this.value).append(" ");
+        text.append(", value = ").append(this.value).append(" ");
         if (this.unit == null) {
-            tmp.append("event");
+            text.append("event");
         } else {
-            tmp.append(this.unit.toString());
+            text.append(this.unit.toString());
         }
-        tmp.append("]");
-        return tmp.toString();
+        text.append("]");
+        return text.toString();
     }
 
     /**
